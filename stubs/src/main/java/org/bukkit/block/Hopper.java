@@ -1,0 +1,7 @@
+// Stand-in for the server API.
+package org.bukkit.block;
+
+import org.bukkit.inventory.InventoryHolder;
+
+public interface Hopper extends InventoryHolder {
+}
