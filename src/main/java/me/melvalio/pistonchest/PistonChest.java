@@ -716,6 +716,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 								}
 							}
 							PDB.setPassword(cData.asString(), piston);
+							removePistonInfo(piston);
 							player.sendMessage(ChatColor.GREEN + "Piston password successfully set!");
 
 							break;
