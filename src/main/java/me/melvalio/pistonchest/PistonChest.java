@@ -1323,7 +1323,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 			faces[6] = new Vector(0, 0, -1);
 			faces[7] = new Vector(1, 0, -1);
 
-		} else if (Direction.equals(BlockFace.EAST) || Direction.equals(BlockFace.WEST)) {
+		} else if (Direction.equals(BlockFace.NORTH) || Direction.equals(BlockFace.SOUTH)) {
 
 			faces[0] = new Vector(1, 0, 0);
 			faces[1] = new Vector(1, 1, 0);
@@ -1334,7 +1334,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 			faces[6] = new Vector(0, -1, 0);
 			faces[7] = new Vector(1, -1, 0);
 
-		} else if (Direction.equals(BlockFace.NORTH) || Direction.equals(BlockFace.SOUTH)) {
+		} else if (Direction.equals(BlockFace.EAST) || Direction.equals(BlockFace.WEST)) {
 			faces[0] = new Vector(0, 1, 0);
 			faces[1] = new Vector(0, 1, 1);
 			faces[2] = new Vector(0, 0, 1);
