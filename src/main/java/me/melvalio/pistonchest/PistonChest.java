@@ -1007,8 +1007,8 @@ public class PistonChest extends JavaPlugin implements Listener {
 										} else {
 											try {
 												Location iloc = block.getLocation();
-												iloc.setX(iloc.getX() > 0 ? iloc.getX() - 0.5 : iloc.getX() + 0.5);
-												iloc.setZ(iloc.getZ() < 0 ? iloc.getZ() - 0.5 : iloc.getZ() + 0.5);
+												iloc.setX(iloc.getX() + 0.5);
+												iloc.setZ(iloc.getZ() + 0.5);
 												iloc.setY(iloc.getY() + 0.5);
 
 												Entity i = block.getWorld().dropItem(iloc, ss);
@@ -1475,8 +1475,8 @@ public class PistonChest extends JavaPlugin implements Listener {
 								} else {
 									try {
 										Location iloc = block.getLocation();
-										iloc.setX(iloc.getX() > 0 ? iloc.getX() - 0.5 : iloc.getX() + 0.5);
-										iloc.setZ(iloc.getZ() < 0 ? iloc.getZ() - 0.5 : iloc.getZ() + 0.5);
+										iloc.setX(iloc.getX() + 0.5);
+										iloc.setZ(iloc.getZ() + 0.5);
 										iloc.setY(iloc.getY() + 0.5);
 
 										if (!chestBlock.getType().equals(Material.JUKEBOX)) {
