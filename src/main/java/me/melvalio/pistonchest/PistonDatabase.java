@@ -145,10 +145,9 @@ public class PistonDatabase {
             ResultSet rs = getResults(sql);
             // loop through each of the pistons
             try {
-                // A null settings column throws inside the loop, which ends the conversion for the
-                // remaining rows.
                 while (rs.next()) {
                     int ID = rs.getInt("piston_id");
+                    if (rs.getString("settings") == null) continue;
                     String[] settings = rs.getString("settings").split(",");
                     for (int i = 0; i < settings.length; i++) {
                         // ID comes from an integer column. The level takes the column default of
