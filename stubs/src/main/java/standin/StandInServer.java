@@ -178,11 +178,15 @@ public class StandInServer {
 					call(new InventoryCloseEvent(p.getOpenInventory(), p));
 					p.closeInventory();
 				}
-				case "show" -> show(block(w, 1));
+				case "show" -> show(block(w, 1), w[1] + " " + w[2] + " " + w[3] + ": ");
 				case "menu" -> {
 					Inventory menu = Objects.requireNonNull(player(w[1]).getOpenInventory(), "no menu open");
 					out.println(ChatColor.stripColor(menu.getName()));
-					for (int i = 0; i < menu.getSize(); i++) out.println(i + ": " + Objects.toString(menu.getItem(i), "empty"));
+					for (int i = 0; i < menu.getSize(); i++) {
+						String item = Objects.toString(menu.getItem(i), "empty");
+						for (ChatColor c : ChatColor.values()) item = item.replace(c.toString(), "<" + c.name() + ">");
+						out.println(i + ": " + item);
+					}
 				}
 				case "entities" -> {
 					for (Entity e : world.getEntities()) out.println(describe(e));
@@ -286,8 +290,8 @@ public class StandInServer {
 		}
 	}
 
-	private void show(Block b) {
-		String text = b.getType() + " " + b.getData();
+	private void show(Block b, String text) {
+		text += b.getType() + " " + b.getData();
 		BlockState state = b.getState();
 		if (state instanceof InventoryHolder holder)
 			text += " " + Arrays.stream(holder.getInventory().getContents()).filter(Objects::nonNull).toList();
