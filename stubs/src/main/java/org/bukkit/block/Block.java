@@ -55,7 +55,7 @@ public class Block extends Metadatable {
 	}
 
 	public Chunk getChunk() {
-		return new Chunk(world, x >> 4, z >> 4);
+		return getLocation().getChunk();
 	}
 
 	/** The state lives as long as the block keeps its type, so changes to it last. */
