@@ -263,7 +263,6 @@ public class PistonChest extends JavaPlugin implements Listener {
 				try {
 					if (SuperEntities.size() > 0) {
 						double min = 0.000005;
-						Inventory chest = null;
 
 						Iterator<Map.Entry<Entity, Vector>> it = SuperEntities.entrySet().iterator();
 						while (it.hasNext()) {
@@ -271,6 +270,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 							Map.Entry<Entity, Vector> p = it.next();
 							Entity e = p.getKey();
 							Vector o = p.getValue();
+							Inventory chest = null;
 							// Dead or removed entities and players are never stored. They are
 							// dropped from both maps together.
 							if (!e.isValid() || e.getType().equals(EntityType.PLAYER)) {

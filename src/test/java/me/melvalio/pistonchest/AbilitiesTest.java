@@ -1,5 +1,6 @@
 package me.melvalio.pistonchest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -59,9 +60,17 @@ public class AbilitiesTest extends StandInTest {
 	@Test
 	public void superPushWithChestAccessStoresWhatReachesAChest() throws Exception {
 		start();
-		String out = run(piston("PISTON_BASE", "super_push", "chest_access") + "set 1 64 0 STONE\nset 4 64 0 CHEST\npower 0 64 0\ntick 10\nshow 4 64 0\nentities\n");
-		assertTrue(out.contains("4 64 0: CHEST 0 [STONE x1]"));
-		assertFalse(out.contains("FALLING_BLOCK"));
+		// Blocks flung south at the same time far from the chest stay out of it and keep flying.
+		StringBuilder far = new StringBuilder();
+		for (int x = 20; x <= 80; x += 20) {
+			far.append("place alice " + x + " 64 0 PISTON_BASE 3\nset " + x + " 64 1 SAND\n");
+			for (String a : new String[] { "super_push", "chest_access" }) far.append("cmd alice pcability add " + a + "\nleft alice " + x + " 64 0\n");
+			far.append("power " + x + " 64 0\n");
+		}
+		String out = run(piston("PISTON_BASE", "super_push", "chest_access") + far + "set 1 64 0 STONE\nset 4 64 0 CHEST\npower 0 64 0\ntick 10\nshow 4 64 0\nentities\n");
+		assertTrue(out.contains("4 64 0: CHEST 0 [STONE x1]\n"));
+		assertFalse(out.contains("FALLING_BLOCK STONE"));
+		assertEquals(4, out.split("FALLING_BLOCK SAND", -1).length - 1);
 	}
 
 	@Test
