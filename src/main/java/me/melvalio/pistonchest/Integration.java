@@ -98,18 +98,19 @@ public class Integration {
 
 			for(BlockState adjacent : adj)
 				if(adjacent instanceof Sign){
-					signFound = true;
 					try {
 						sign = (Sign)adjacent;
-						// A [Private] sign naming the owner, with exact case, grants access at
-						// once.
-						if(sign.getLine(0).equalsIgnoreCase("[Private]"))
+						// A [Private] sign protects the chest. One naming the owner, with exact
+						// case, grants access at once.
+						if(sign.getLine(0).equalsIgnoreCase("[Private]")) {
+							signFound = true;
 							if(sign.getLine(1).compareTo(pInfo.getPlayerName())==0) return true;
+						}
 						
 						if(sign.getLine(0).equalsIgnoreCase("[More Users]")) {
-							// A sign with [Everyone] on line 1 is skipped. Otherwise the owner
+							// A sign with [Everyone] on line 1 allows anyone. Otherwise the owner
 							// must be named on lines 1 to 3.
-							if(sign.getLine(1).equalsIgnoreCase("[Everyone]")) continue ;
+							if(sign.getLine(1).equalsIgnoreCase("[Everyone]")) { allow = true; continue; }
 							for(int index = 1; index < 4; index++)
 								if(sign.getLine(index).compareTo(pInfo.getPlayerName())==0) allow = true;
 							if(allow ==  false) return false;
@@ -118,9 +119,9 @@ public class Integration {
 							logger.info("Unable to get Sign Block");
 					}
 				}
-			// Reaching here after seeing any sign means no [Private] sign granted access, so
-			// access is denied.
-			if (signFound == true) return false;
+			// Reaching here after seeing a [Private] sign means it granted no access, so access
+			// is denied unless a [More Users] sign allowed it.
+			if (signFound == true && allow == false) return false;
 			}
 
 		if (secureChestsPlugin != null && secureChestsPlugin.isEnabled()) {
