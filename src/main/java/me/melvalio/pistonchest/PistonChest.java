@@ -1164,10 +1164,11 @@ public class PistonChest extends JavaPlugin implements Listener {
 									// A block is flung as a falling block only into an empty
 									// target cell. It never drops an item when it lands.
 									if (!blockMaterial.equals(Material.AIR) && this.able_to_super_push(chestMaterial) && super_push) {
+										byte block_data = block.getData();
 										block.setType(Material.AIR);
 
 										Location block_loc = block.getLocation();
-										FallingBlock fbl = chestBlock.getWorld().spawnFallingBlock(block_loc, blockMaterial, (byte) 0);
+										FallingBlock fbl = chestBlock.getWorld().spawnFallingBlock(block_loc, blockMaterial, block_data);
 										fbl.setDropItem(false);
 										fbl.setVelocity(v);
 
@@ -1219,8 +1220,9 @@ public class PistonChest extends JavaPlugin implements Listener {
 					}
 
 					Material iType = item.getType();
-					byte durability = (byte) item.getDurability();
-					ss = new ItemStack(iType, 1, (short) durability);
+					short durability = item.getDurability();
+					ss = new ItemStack(iType, 1, durability);
+					ss.setItemMeta(item.getItemMeta());
 					chest.removeItem(ss);
 
 					return ss;
@@ -1460,8 +1462,10 @@ public class PistonChest extends JavaPlugin implements Listener {
 								box.eject();
 
 							} else if (pInfo.hasAbility(PistonAbility.CHEST_DISPENSER) && dispenser_inventory != null) {
-								if (PCI.hasAccess(pInfo, chestDispenser)) {
-									dispenser_inventory.addItem(ss);
+								// An item the container behind may not take, or has no room for,
+								// goes back into the chest it came from.
+								if (!PCI.hasAccess(pInfo, chestDispenser) || !dispenser_inventory.addItem(ss).isEmpty()) {
+									chest.addItem(ss);
 								}
 
 							} else {
@@ -1492,8 +1496,10 @@ public class PistonChest extends JavaPlugin implements Listener {
 				} else if (pInfo.hasAbility(PistonAbility.CHEST_DISPENSER) && dispenser_inventory != null && is_valid_block(chestBlock.getType())) {
 					ItemStack ss = new ItemStack(chestBlock.getType(), 1, (short) chestBlock.getData());
 
-					chestBlock.setType(Material.AIR);
-					dispenser_inventory.addItem(ss);
+					// The block is taken only when it fits into the container behind.
+					if (dispenser_inventory.addItem(ss).isEmpty()) {
+						chestBlock.setType(Material.AIR);
+					}
 
 				}
 			}

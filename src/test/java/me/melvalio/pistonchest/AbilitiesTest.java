@@ -67,9 +67,9 @@ public class AbilitiesTest extends StandInTest {
 			for (String a : new String[] { "super_push", "chest_access" }) far.append("cmd alice pcability add " + a + "\nleft alice " + x + " 64 0\n");
 			far.append("power " + x + " 64 0\n");
 		}
-		String out = run(piston("PISTON_BASE", "super_push", "chest_access") + far + "set 1 64 0 STONE\nset 4 64 0 CHEST\npower 0 64 0\ntick 10\nshow 4 64 0\nentities\n");
-		assertTrue(out.contains("4 64 0: CHEST 0 [STONE x1]\n"));
-		assertFalse(out.contains("FALLING_BLOCK STONE"));
+		String out = run(piston("PISTON_BASE", "super_push", "chest_access") + far + "set 1 64 0 WOOL 14\nset 4 64 0 CHEST\npower 0 64 0\ntick 10\nshow 4 64 0\nentities\n");
+		assertTrue(out.contains("4 64 0: CHEST 0 [WOOL:14 x1]\n"));
+		assertFalse(out.contains("FALLING_BLOCK WOOL"));
 		assertEquals(4, out.split("FALLING_BLOCK SAND", -1).length - 1);
 	}
 
@@ -85,12 +85,15 @@ public class AbilitiesTest extends StandInTest {
 	@Test
 	public void stickyRetractPullsOutOfTheChestAhead() throws Exception {
 		start();
-		String out = run(piston("PISTON_STICKY_BASE", "chest_access") + "set 2 64 0 CHEST\nfill 2 64 0 WOOL:14 1\nfill 2 64 0 COAL 1\n"
+		String out = run(piston("PISTON_STICKY_BASE", "chest_access") + "set 2 64 0 CHEST\nfill 2 64 0 WOOL:14 1\nfill 2 64 0 COAL:200 1\n"
 				+ "power 0 64 0\nunpower 0 64 0\nshow 0 64 0\nshow 1 64 0\n" + push(64, "AIR") + "entities\n"
 				+ "cmd alice pcability add chest_dispenser\nleft alice 0 64 0\nset -1 64 0 CHEST\nfill 2 64 0 SAND 1\n" + push(64, "AIR") + "show -1 64 0\n"
-				+ "set -1 64 0 CHEST\nset 2 64 0 COBBLESTONE\n" + push(64, "AIR") + "show 2 64 0\nshow -1 64 0\n");
-		assertInOrder(out, "0 64 0: PISTON_STICKY_BASE 5", "1 64 0: WOOL 14", "DROPPED_ITEM COAL x1 at 1.50 64.50 0.50",
-				"-1 64 0: CHEST 0 [SAND x1]", "2 64 0: AIR 0", "-1 64 0: CHEST 0 [COBBLESTONE x1]");
+				+ "set -1 64 0 CHEST\nset 2 64 0 COBBLESTONE\n" + push(64, "AIR") + "show 2 64 0\nshow -1 64 0\n"
+				// With the container behind full, the block and the item stay where they were.
+				+ "set -1 64 0 CHEST\nfill -1 64 0 STONE 1728\nset 2 64 0 COBBLESTONE\n" + push(64, "AIR") + "show 2 64 0\n"
+				+ "set 2 64 0 CHEST\nfill 2 64 0 SAND 1\n" + push(64, "AIR") + "show 2 64 0\n");
+		assertInOrder(out, "0 64 0: PISTON_STICKY_BASE 5", "1 64 0: WOOL 14", "DROPPED_ITEM COAL:200 x1 at 1.50 64.50 0.50",
+				"-1 64 0: CHEST 0 [SAND x1]", "2 64 0: AIR 0", "-1 64 0: CHEST 0 [COBBLESTONE x1]", "2 64 0: COBBLESTONE 0", "2 64 0: CHEST 0 [SAND x1, STONE x1]");
 	}
 
 	@Test
