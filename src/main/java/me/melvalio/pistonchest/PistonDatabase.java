@@ -50,8 +50,7 @@ public class PistonDatabase {
 	public CommandData getEvent(Player player){	
 		if (CONNECTED){
 			String sql = "select * from events where player_name = ?";
-			ResultSet rs = getResults(sql, player.getName());
-			try{
+			try (ResultSet rs = getResults(sql, player.getName())) {
 				if(rs.next()){
 					CommandData data = new CommandData(CommandEvent.getEvent(rs.getString("event_name")));
 					data.setValue(rs.getString("event_value"));
@@ -142,9 +141,8 @@ public class PistonDatabase {
 
             // update table
             sql = "SELECT * FROM pistons";
-            ResultSet rs = getResults(sql);
             // loop through each of the pistons
-            try {
+            try (ResultSet rs = getResults(sql)) {
                 while (rs.next()) {
                     int ID = rs.getInt("piston_id");
                     if (rs.getString("settings") == null) continue;
@@ -173,8 +171,7 @@ public class PistonDatabase {
      */
     public String getVersion() {
         String sql = "SELECT * FROM pistonchest";
-        ResultSet rs = getResults(sql);
-        try {
+        try (ResultSet rs = getResults(sql)) {
             return rs.getString("version");
         } catch(Exception e) {
             // table doesn't exist
@@ -270,8 +267,7 @@ public class PistonDatabase {
     	if (CONNECTED){
 	    	String sql = "SELECT p.*, group_concat(piston_ability || ':' || level) abilities FROM pistons p LEFT JOIN piston_abilities pa ON pa.piston_id = p.piston_id WHERE p.piston_id = " + ID + " " +
                          "GROUP BY p.piston_id";
-	    	ResultSet rs = getResults(sql);
-			try{
+			try (ResultSet rs = getResults(sql)) {
 				if(rs.next()){
 					pInfo = new PistonInfo(rs);
 					return pInfo;
@@ -301,8 +297,7 @@ public class PistonDatabase {
                     " AND location_z = " + z + " " +
                     "AND world = ? " +
                     "GROUP BY p.piston_id";
-	    	ResultSet rs = getResults(sql, world);
-			try{
+			try (ResultSet rs = getResults(sql, world)) {
 				if(rs.next()){
 					pInfo = new PistonInfo(rs);
 					return pInfo;
@@ -369,8 +364,7 @@ public class PistonDatabase {
 	 * Errors are logged and swallowed, so callers cannot tell whether a write took effect.
 	 */
 	private void query(String sql){
-	    try {
-	    	Statement statement = conn.createStatement();
+	    try (Statement statement = conn.createStatement()) {
 	    	statement.execute(sql);
 			} 
 	    	catch (SQLException e) {logger.info(e.toString());} 
@@ -379,8 +373,7 @@ public class PistonDatabase {
 	
 	// runs a statement with '?' placeholders bound to the given values
 	private void query(String sql, String... params){
-	    try {
-	    	PreparedStatement statement = conn.prepareStatement(sql);
+	    try (PreparedStatement statement = conn.prepareStatement(sql)) {
 	    	for (int i = 0; i < params.length; i++) statement.setString(i + 1, params[i]);
 	    	statement.execute();
 			} 
@@ -389,13 +382,14 @@ public class PistonDatabase {
 	    }
 	
 	/**
-	 * Returns null when the query fails. The statement is not closed, since closing it would close
-	 * the returned result set.
+	 * Returns null when the query fails. The statement closes with the returned result set, which
+	 * the caller closes.
 	 */
 	public ResultSet getResults(String sql) {
 		ResultSet rs = null;
 		try {
 	    	Statement statement = conn.createStatement();
+	    	statement.closeOnCompletion();
 	    	rs = statement.executeQuery(sql);
 			} 
 	    	catch (SQLException e) {logger.info(e.toString());} 
@@ -408,6 +402,7 @@ public class PistonDatabase {
 		ResultSet rs = null;
 		try {
 	    	PreparedStatement statement = conn.prepareStatement(sql);
+	    	statement.closeOnCompletion();
 	    	for (int i = 0; i < params.length; i++) statement.setString(i + 1, params[i]);
 	    	rs = statement.executeQuery();
 			} 

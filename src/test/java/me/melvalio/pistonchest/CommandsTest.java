@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.junit.Test;
 
@@ -72,6 +74,10 @@ public class CommandsTest extends StandInTest {
 		assertInOrder(run("join alice\njoin bob\nplace alice 0 64 0 PISTON_BASE 5\nbreak bob 0 64 0\nshow 0 64 0\n"),
 				"[bob] Error that piston does not belong to you!", "0 64 0: PISTON_BASE 5");
 		assertEquals("alice", query("select player_name from pistons"));
+		// The plug-in leaves no statement open that would keep others from writing.
+		try (Connection c = DriverManager.getConnection(DB)) {
+			c.createStatement().execute("update pistons set password = null");
+		}
 		assertTrue(run("break alice 0 64 0\nshow 0 64 0\n").contains("0 64 0: AIR 0"));
 		assertEquals("0", query("select count(*) from pistons"));
 	}
