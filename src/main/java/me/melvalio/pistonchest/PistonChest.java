@@ -713,6 +713,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 								if (pInfo == null) {
 									logger.info("[PistonChest] An error occurred registering the piston on click");
 									player.sendMessage(ChatColor.RED + "An error occurred, please notify admin.");
+									break;
 								}
 							}
 							PDB.setPassword(cData.asString(), piston);
@@ -770,6 +771,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 									if (pInfo == null) {
 										logger.info("[PistonChest] An error occurred registering the piston on click");
 										player.sendMessage(ChatColor.RED + "An error occurred, please notify admin.");
+										break;
 									}
 								}
 

@@ -145,7 +145,7 @@ public class PistonDatabase {
             try (ResultSet rs = getResults(sql)) {
                 while (rs.next()) {
                     int ID = rs.getInt("piston_id");
-                    if (rs.getString("settings") == null) continue;
+                    if (rs.getString("settings") == null || rs.getString("settings").isEmpty()) continue;
                     String[] settings = rs.getString("settings").split(",");
                     for (int i = 0; i < settings.length; i++) {
                         // ID comes from an integer column. The level takes the column default of
@@ -246,10 +246,8 @@ public class PistonDatabase {
 			int x = (int) block.getLocation().getX();
 			int y = (int) block.getLocation().getY();
 			int z = (int) block.getLocation().getZ();
-			// Matches on coordinates only, not world, so a piston at the same x, y, z in any world
-			// is updated.
-			String sql = "update pistons set password = ? where location_x = "+x+" and location_y = "+y+" and location_z = "+z;
-			query(sql, pass);
+			String sql = "update pistons set password = ? where location_x = "+x+" and location_y = "+y+" and location_z = "+z+" and world = ?";
+			query(sql, pass, block.getWorld().getName());
     	}
     }
     
