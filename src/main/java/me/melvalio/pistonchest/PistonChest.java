@@ -994,13 +994,10 @@ public class PistonChest extends JavaPlugin implements Listener {
 									if (ss != null) {
 										if (ss.getType().isBlock()) {
 											// A block item is placed in front unless a super push
-											// would fling it into the empty cell, or chest access
-											// would take it into the chest ahead.
+											// would fling it into the empty cell. Chest access then
+											// takes it into the chest ahead when it can.
 											if (!able_to_super_push(chestMaterial) && super_push || !super_push) {
-												if (!chest_access || (chest_access && chest == null)) {
-
-													block.setType(ss.getType());
-												}
+												block.setType(ss.getType());
 											}
 											// Later steps treat the dispensed item as the pushed
 											// block even when it was not placed.

@@ -78,8 +78,11 @@ public class AbilitiesTest extends StandInTest {
 		start();
 		String out = run(piston("PISTON_BASE", "chest_dispenser") + "set -1 64 0 CHEST\nfill -1 64 0 STONE 1\nfill -1 64 0 COAL 1\n"
 				+ "power 0 64 0\nunpower 0 64 0\nshow 1 64 0\ncmd alice pcability add super_push\nleft alice 0 64 0\n" + push(64, "AIR") + "entities\n"
-				+ "cmd alice pcability add chest_access\nleft alice 0 64 0\nfill -1 64 0 SAND 1\nset 2 64 0 CHEST\n" + push(64, "AIR") + "show 1 64 0\nshow 2 64 0\n");
-		assertInOrder(out, "1 64 0: STONE 0", "DROPPED_ITEM COAL x1 at 1.50 64.50 0.50 moving 0.50 0.20 0.00", "1 64 0: AIR 0", "2 64 0: CHEST 0 [SAND x1]");
+				+ "cmd alice pcability add chest_access\nleft alice 0 64 0\nfill -1 64 0 SAND 1\nset 2 64 0 CHEST\n" + push(64, "AIR") + "show 1 64 0\nshow 2 64 0\n"
+				// A full chest ahead leaves the block in front.
+				+ "fill -1 64 0 STONE 1\nfill 2 64 0 COAL 1728\n" + push(64, "AIR") + "show 1 64 0\n");
+		assertInOrder(out, "1 64 0: STONE 0", "DROPPED_ITEM COAL x1 at 1.50 64.50 0.50 moving 0.50 0.20 0.00", "1 64 0: AIR 0", "2 64 0: CHEST 0 [SAND x1]",
+				"1 64 0: STONE 0");
 	}
 
 	@Test
