@@ -18,8 +18,8 @@ public class ProtectionTest extends StandInTest {
 	@Test
 	public void locketteLetsInPistonsOfThePlayerOnThePrivateSign() throws Exception {
 		start("Lockette");
-		String moreUsers = "sign 2 64 -1 [More Users]|alice\n" + PUSH + "sign 2 64 -1 [More Users]|[Everyone]\n" + PUSH;
-		assertInOrder(run(piston("PISTON_BASE", "chest_access") + "sign 2 64 1 Welcome|home\n" + PUSH + "sign 2 64 1 [Private]|bob\n" + PUSH + moreUsers
+		assertInOrder(run(piston("PISTON_BASE", "chest_access") + "sign 2 64 1 Welcome|home\n" + PUSH + "sign 2 64 1 [Private]|bob\n" + PUSH
+				+ "sign 2 64 -1 [More Users]|alice\n" + PUSH + "sign 2 64 -1 [More Users]|[Everyone]\n" + PUSH
 				+ "sign 2 64 1 [Private]|alice\n" + PUSH + "sign 2 64 -1 [More Users]|carol\n" + PUSH
 				+ "set 2 64 -1 AIR\nsign 2 64 1 [More Users]|carol\nsign 2 64 -1 [Private]|alice\n" + PUSH),
 				"2 64 0: CHEST 0 [STONE x1]", "2 64 0: CHEST 0 []", "2 64 0: CHEST 0 [STONE x1]", "2 64 0: CHEST 0 [STONE x1]",
