@@ -269,7 +269,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 
 							Map.Entry<Entity, Vector> p = it.next();
 							Entity e = p.getKey();
-							Vector o = p.getValue();
+							Vector lastVelocity = p.getValue();
 							Inventory chest = null;
 							// Dead or removed entities and players are never stored. They are
 							// dropped from both maps together.
@@ -279,38 +279,38 @@ public class PistonChest extends JavaPlugin implements Listener {
 								continue;
 							}
 							Vector v = e.getVelocity();
-							Block a1 = null;
+							Block chestBlock = null;
 							int x = 0;
 							int y = 0;
 							int z = 0;
 
 							// Check each of the dimensions for a chest
-							if (Math.abs(v.getX()) > min || (v.getX() == 0 && Math.abs(o.getX()) > 0.2)) {
+							if (Math.abs(v.getX()) > min || (v.getX() == 0 && Math.abs(lastVelocity.getX()) > 0.2)) {
 								x = v.getX() > 0 ? 1 : -1;
-								a1 = e.getLocation().getBlock().getRelative(x, 0, 0);
-								chest = getInventory(a1);
+								chestBlock = e.getLocation().getBlock().getRelative(x, 0, 0);
+								chest = getInventory(chestBlock);
 							}
-							if ((Math.abs(v.getY()) > min || (v.getY() == 0 && Math.abs(o.getY()) > 0.2)) && chest == null) {
+							if ((Math.abs(v.getY()) > min || (v.getY() == 0 && Math.abs(lastVelocity.getY()) > 0.2)) && chest == null) {
 								y = v.getY() > 0 ? 1 : -1;
-								a1 = e.getLocation().getBlock().getRelative(0, y, 0);
-								chest = getInventory(a1);
+								chestBlock = e.getLocation().getBlock().getRelative(0, y, 0);
+								chest = getInventory(chestBlock);
 							}
-							if ((Math.abs(v.getZ()) > min || (v.getZ() == 0 && Math.abs(o.getZ()) > 0.2)) && chest == null) {
+							if ((Math.abs(v.getZ()) > min || (v.getZ() == 0 && Math.abs(lastVelocity.getZ()) > 0.2)) && chest == null) {
 								z = v.getZ() > 0 ? 1 : -1;
-								a1 = e.getLocation().getBlock().getRelative(0, 0, z);
-								chest = getInventory(a1);
+								chestBlock = e.getLocation().getBlock().getRelative(0, 0, z);
+								chest = getInventory(chestBlock);
 							}
 							// When more than one axis is in play, the diagonal neighbour is tried
 							// as well.
 							if ((Math.abs(x) + Math.abs(y) + Math.abs(z)) > 1 && chest == null) {
-								a1 = e.getLocation().getBlock().getRelative(x, y, z);
-								chest = getInventory(a1);
+								chestBlock = e.getLocation().getBlock().getRelative(x, y, z);
+								chest = getInventory(chestBlock);
 							}
 
 							// Store or Remove the entity
 							if (chest != null) {
-								if (PCI.hasAccess(EntityPistons.get(e), a1)) {
-									storeEntity(chest, e, a1);
+								if (PCI.hasAccess(EntityPistons.get(e), chestBlock)) {
+									storeEntity(chest, e, chestBlock);
 								}
 
 							} else if (!(Math.abs(v.getX()) > min) && !(Math.abs(v.getY()) > min) && !(Math.abs(v.getZ()) > min)) {
@@ -862,8 +862,8 @@ public class PistonChest extends JavaPlugin implements Listener {
 	/**
 	 * A super push needs an empty target cell.
 	 */
-	private boolean able_to_super_push(Material block2) {
-		return block2.equals(Material.AIR);
+	private boolean able_to_super_push(Material chestMaterial) {
+		return chestMaterial.equals(Material.AIR);
 	}
 
 	@EventHandler public void onPistonExtend(BlockPistonExtendEvent event) {
@@ -986,10 +986,10 @@ public class PistonChest extends JavaPlugin implements Listener {
 							// The dispenser ability fires only when the space in front is empty.
 							// It takes one item from the inventory directly behind the piston.
 							if (pInfo.hasAbility(PistonAbility.CHEST_DISPENSER) && (block.getType().equals(Material.AIR))) {
-								Block chestDis = piston.getRelative(Direction, -1);
-								Inventory cdi = getInventory(chestDis);
-								if (PCI.hasAccess(pInfo, chestDis)) {
-									ItemStack ss = retrieveFirstItem(cdi);
+								Block chestDispenser = piston.getRelative(Direction, -1);
+								Inventory dispenser_inventory = getInventory(chestDispenser);
+								if (PCI.hasAccess(pInfo, chestDispenser)) {
+									ItemStack ss = retrieveFirstItem(dispenser_inventory);
 
 									if (ss != null) {
 										if (ss.getType().isBlock()) {
@@ -1508,37 +1508,37 @@ public class PistonChest extends JavaPlugin implements Listener {
 
 	private Inventory getInventory(Block chestBlock) {
 		try {
-			Inventory o = null;
+			Inventory inventory = null;
 			Material chestMaterial = chestBlock.getType();
 
 			if (chestMaterial == Material.CHEST || chestMaterial == Material.TRAPPED_CHEST) {
 				Chest box = (Chest) chestBlock.getState();
-				o = box.getInventory();
+				inventory = box.getInventory();
 
 			} else if (chestMaterial == Material.HOPPER) {
 				Hopper box = (Hopper) chestBlock.getState();
-				o = box.getInventory();
+				inventory = box.getInventory();
 
 			} else if (chestMaterial == Material.DISPENSER) {
 				Dispenser box = (Dispenser) chestBlock.getState();
-				o = box.getInventory();
+				inventory = box.getInventory();
 
 			} else if (chestMaterial == Material.FURNACE) {
 				Furnace box = (Furnace) chestBlock.getState();
-				o = box.getInventory();
+				inventory = box.getInventory();
 
 			} else if (chestMaterial.equals(Material.JUKEBOX)) {
 				Jukebox box = (Jukebox) chestBlock.getState();
 				// A jukebox gets a fresh 9-slot inventory holding its current record. Changes to
 				// it never reach the jukebox, so storing and retracting act on the jukebox state
 				// directly.
-				o = getServer().createInventory(null, 9, "Jukebox");
+				inventory = getServer().createInventory(null, 9, "Jukebox");
 				if (box.isPlaying()) {
-					o.addItem(new ItemStack(box.getPlaying()));
+					inventory.addItem(new ItemStack(box.getPlaying()));
 				}
 			}
 
-			return o;
+			return inventory;
 		} catch (Exception e) {
 			// Any block that is not one of the listed containers, and any failure, yields null.
 			return null;
