@@ -640,8 +640,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 	public CommandData getPlayerCommand(Player player) {
 
 		try {
-			CommandData data = (CommandData) player.getMetadata("pc_event").get(0);
-			return data;
+			return (CommandData) player.getMetadata("pc_event").get(0);
 		} catch (Exception e) {
 			return null;
 		}
@@ -663,7 +662,7 @@ public class PistonChest extends JavaPlugin implements Listener {
 
 		if (piston.getType() == Material.PISTON_BASE || piston.getType() == Material.PISTON_STICKY_BASE) {
 
-			Player player = (Player) event.getPlayer();
+			Player player = event.getPlayer();
 			PistonInfo pInfo = this.getPistonInfo(piston);
 
 			CommandData cData = getPlayerCommand(player);

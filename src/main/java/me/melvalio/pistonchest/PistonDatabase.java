@@ -205,7 +205,6 @@ public class PistonDatabase {
 	 * generated piston_id. The result is also cached for getPiston().
 	 */
 	public PistonInfo registerPiston(Player player, Block block){
-		PistonInfo pInfo;
 		if(CONNECTED){
 			Location bLoc = block.getLocation();
 			String pname = player.getName();
@@ -216,8 +215,7 @@ public class PistonDatabase {
 			int z = (int) bLoc.getZ();
 			String sql = "insert into pistons (player_name, location_x, location_y, location_z, world) values (?,"+x+","+y+","+z+", ?)";
 			query(sql, pname, world);
-			pInfo = getPiston(block);
-	        pistonInfo = pInfo;
+			pistonInfo = getPiston(block);
 			return pistonInfo;
 		}
 		return null;
@@ -261,14 +259,12 @@ public class PistonDatabase {
      * Returns null when the piston is absent, on error, or when not connected.
      */
     public PistonInfo getPiston(int ID){
-    	PistonInfo pInfo;
     	if (CONNECTED){
 	    	String sql = "SELECT p.*, group_concat(piston_ability || ':' || level) abilities FROM pistons p LEFT JOIN piston_abilities pa ON pa.piston_id = p.piston_id WHERE p.piston_id = " + ID + " " +
                          "GROUP BY p.piston_id";
 			try (ResultSet rs = getResults(sql)) {
 				if(rs.next()){
-					pInfo = new PistonInfo(rs);
-					return pInfo;
+					return new PistonInfo(rs);
 				}
 				else
 					return null;
@@ -285,7 +281,6 @@ public class PistonDatabase {
      * Same query as getPiston(int), but keyed by location and world.
      */
     public PistonInfo getPiston(Block block){
-    	PistonInfo pInfo;
     	if (CONNECTED){
 			int x = (int) block.getLocation().getX();
 			int y = (int) block.getLocation().getY();
@@ -297,8 +292,7 @@ public class PistonDatabase {
                     "GROUP BY p.piston_id";
 			try (ResultSet rs = getResults(sql, world)) {
 				if(rs.next()){
-					pInfo = new PistonInfo(rs);
-					return pInfo;
+					return new PistonInfo(rs);
 				}
 				else
 					return null;
